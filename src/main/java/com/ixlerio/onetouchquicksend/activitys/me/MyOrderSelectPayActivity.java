@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.ixlerio.onetouchquicksend.R;
 import com.ixlerio.onetouchquicksend.activitys.paydetail.PayDemoActivity;
-import com.ixlerio.onetouchquicksend.activitys.shoppingcart.balance.mjdWeiPay.MJDWeiPayActivity;
+import com.ixlerio.onetouchquicksend.activitys.weixinpaydetail.PayActivity;
 import com.ixlerio.onetouchquicksend.utils.net.NetConnectUtils;
 
 public class MyOrderSelectPayActivity extends Activity {
@@ -91,7 +91,7 @@ public class MyOrderSelectPayActivity extends Activity {
 					startActivity(i);
 					finish();	
 				}else if(flag==2){
-					Intent i =new  Intent(MyOrderSelectPayActivity.this,MJDWeiPayActivity.class);
+					Intent i =new  Intent(MyOrderSelectPayActivity.this,PayActivity.class);
 					i.putExtra("orderNumberSN", orderNumberSN);
 					i.putExtra("sumPrice", sumPrice);
 					startActivity(i);

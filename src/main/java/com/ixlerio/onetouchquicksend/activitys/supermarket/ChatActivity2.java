@@ -31,7 +31,7 @@ import com.ixlerio.onetouchquicksend.R;
 import com.ixlerio.onetouchquicksend.adapter.supermarket.chat.msg.ChatMsgViewAdapter;
 import com.ixlerio.onetouchquicksend.entity.ChatMsgEntity;
 import com.ixlerio.onetouchquicksend.entity.MyPreference;
-import com.ixlerio.onetouchquicksend.utils.WindowUtils;
+import com.ixlerio.onetouchquicksend.utils.window.WindowUtils;
 import com.ixlerio.onetouchquicksend.utils.net.NetConnectUtils;
 
 import java.text.SimpleDateFormat;

@@ -115,9 +115,10 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemSele
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Takes the first three characters of the release string, so "4.4.2" becomes 4.4 and
-        // "5.1.1" becomes 5.1.
-        float fv = Float.valueOf(Build.VERSION.RELEASE.substring(0, 3).trim()); //获取系统版本号
+        // Takes at most the first three characters of the release string, so "4.4.2" becomes 4.4
+        // and "15" becomes 15.
+        String release = Build.VERSION.RELEASE;
+        float fv = Float.valueOf(release.substring(0, Math.min(3, release.length())).trim()); //获取系统版本号
         if (fv > 2.3) {
             // This log-only thread policy replaces the platform default. The request helpers below
             // are followed at once by reads of their results, so they run as blocking calls on

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlerio.onetouchquicksend.R;
+import com.ixlerio.onetouchquicksend.activitys.me.MyOrderSelectPayActivity;
 import com.ixlerio.onetouchquicksend.entity.MyPreference;
 import com.ixlerio.onetouchquicksend.utils.net.NetConnectUtils;
 import com.ixlerio.onetouchquicksend.utils.net.baichuang.NetUtilsBaiChuan;
