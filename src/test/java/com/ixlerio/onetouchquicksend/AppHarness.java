@@ -82,10 +82,8 @@ public abstract class AppHarness {
 		server.destroy();
 		server.waitFor();
 		for (ActivityController<?> controller : controllers) {
-			try {
+			if (!controller.get().isDestroyed()) {
 				controller.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already destroyed by the app itself
 			}
 		}
 		if (ImageLoader.getInstance().isInited()) {
@@ -99,8 +97,13 @@ public abstract class AppHarness {
 		field.set(null, value);
 	}
 
-	/** Builds and shows an activity from an intent, as Android would. */
+	/** Builds and shows an activity from an intent, as Android would, after ending those that finished. */
 	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(controller);
 		openedWith.put(controller.get(), intent);
@@ -115,6 +118,18 @@ public abstract class AppHarness {
 		Intent intent = shadow.getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return launch(type, intent);
+	}
+
+	/** Runs the service of that class that the app started, as Android would. */
+	protected <T extends android.app.Service> T runService(Class<T> type) {
+		for (Intent intent; (intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (intent.getComponent().getClassName().equals(type.getName())) {
+				T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+				idle();
+				return service;
+			}
+		}
+		throw new AssertionError(type.getName() + " was not started");
 	}
 
 	/** Hands a finished activity's result to the one that started it. */
@@ -142,6 +157,45 @@ public abstract class AppHarness {
 	/** Starts the app and picks the neighbourhood that shop 1 serves; returns its MainActivity. */
 	protected MainActivity startApp() {
 		return next(pickAddress("广东省", "深圳市", "南山区", "科技园"), MainActivity.class);
+	}
+
+	/** Logs in on the app's login screen with the server's seeded user. */
+	protected void logIn() {
+		com.ixlerio.onetouchquicksend.activitys.me.LoginLoginActivity login =
+				launch(com.ixlerio.onetouchquicksend.activitys.me.LoginLoginActivity.class, new Intent());
+		setText(login, R.id.phone_number_animate, "13900000001");
+		setText(login, R.id.password, "123456");
+		click(login, R.id.button_login);
+		assertTrue(login.isFinishing());
+	}
+
+	/** The cart table on the phone, as goods id to number. */
+	protected static Map<String, String> cart(Activity activity) {
+		Map<String, String> rows = new java.util.TreeMap<>();
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+				activity.getFilesDir() + "/orderCart.db3", null);
+		try (android.database.Cursor cursor = db.rawQuery("select goodsId, goodsNumber from orderCartItem", null)) {
+			while (cursor.moveToNext()) {
+				rows.put(cursor.getString(0), cursor.getString(1));
+			}
+		} finally {
+			db.close();
+		}
+		return rows;
+	}
+
+	/** The view a list or grid shows at a position. */
+	protected static View cell(View list, int position) {
+		AdapterView<?> adapterView = (AdapterView<?>) list;
+		if (adapterView.getChildCount() > position) {
+			return adapterView.getChildAt(position);
+		}
+		return adapterView.getAdapter().getView(position, null, adapterView);
+	}
+
+	protected static void click(View view) {
+		assertTrue(view.performClick());
+		idle();
 	}
 
 	/** Taps the row of a list whose text contains the given text. */
