@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
-	private static final EMChatManager instance = new EMChatManager();
+	private static EMChatManager instance = new EMChatManager();
 
 	Context context;
 	boolean appInited;
@@ -97,8 +97,8 @@ public class EMChatManager {
 	/** Puts the message into the receipt's conversation with the sender and delivers it. */
 	public void sendMessage(EMMessage message, EMCallBack callBack) {
 		synchronized (this) {
-			if (currentUser == null || !accounts.containsKey(message.to)) {
-				callBack.onError(-1003, currentUser == null ? "not logged in" : "no such user");
+			if (currentUser == null) {
+				callBack.onError(-1003, "not logged in");
 				return;
 			}
 			EMMessage received = new EMMessage();

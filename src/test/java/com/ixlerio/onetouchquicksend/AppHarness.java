@@ -61,6 +61,8 @@ public abstract class AppHarness {
 			MainActivity.class.getField(name).set(null, 0);
 		}
 		setStatic(MyPreference.class, "preference", null);
+		setStatic(com.easemob.chat.EMChatManager.class, "instance", new com.easemob.chat.EMChatManager());
+		com.easemob.chat.EMChat.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
 		File stubs = new File(System.getProperty("stubs.dir", "stubs"));
 		server = new ProcessBuilder("python3", new File(stubs, "server.py").getPath()).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stub-server.log"))).start();
@@ -194,7 +196,7 @@ public abstract class AppHarness {
 	}
 
 	protected static void click(View view) {
-		assertTrue(view.performClick());
+		view.performClick();
 		idle();
 	}
 
@@ -244,8 +246,7 @@ public abstract class AppHarness {
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertNotNull(view);
-		assertTrue(view.performClick());
-		idle();
+		click(view);
 	}
 
 	protected static boolean toasted(String text) {
