@@ -56,8 +56,8 @@ public class MyOrderSelectPayActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					flag=1;
 				weixinpay1.setChecked(false);
+					flag=1;
 				}
 				else{
 					flag=0;
@@ -70,8 +70,8 @@ public class MyOrderSelectPayActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
-					flag=2;
 				zhifubaopay1.setChecked(false);
+					flag=2;
 				}
 				else{
 					flag=0;

@@ -364,7 +364,7 @@ public class ShoppingCartFragment extends Fragment {
 					getFragmentManager()
 							.beginTransaction()
 							.replace(R.id.save_fragment3,
-									new ShoppingCartFragment(context)).commit();
+									new ShoppingCartFragment(ShoppingCartFragment.this.context)).commit();
 				}
 				if (flags.equals("updatePrice")) {
 					System.out.println("###进行合计总价更新");
