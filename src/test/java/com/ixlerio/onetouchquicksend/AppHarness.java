@@ -163,9 +163,14 @@ public abstract class AppHarness {
 
 	/** Logs in on the app's login screen with the server's seeded user. */
 	protected void logIn() {
+		logIn("13900000001");
+	}
+
+	/** Logs in on the app's login screen with one of the server's seeded users. */
+	protected void logIn(String phone) {
 		com.ixlerio.onetouchquicksend.activitys.me.LoginLoginActivity login =
 				launch(com.ixlerio.onetouchquicksend.activitys.me.LoginLoginActivity.class, new Intent());
-		setText(login, R.id.phone_number_animate, "13900000001");
+		setText(login, R.id.phone_number_animate, phone);
 		setText(login, R.id.password, "123456");
 		click(login, R.id.button_login);
 		assertTrue(login.isFinishing());

@@ -122,7 +122,7 @@ public class ApplyTheShopActivity extends Activity {
 				jsonItem.put("b_name", name2);
 				jsonItem.put("tel", telephone1);
 				jsonItem.put("province", province1);
-				jsonItem.put("city ", city1);
+				jsonItem.put("city", city1);
 				jsonItem.put("zone", zone1);
 				jsonItem.put("position",position1);
 				String content2 = String.valueOf(jsonItem);

@@ -165,6 +165,8 @@ public class MyAddressActivity extends Activity {
 
 						Toast.makeText(getApplicationContext(), "信息已成功保存",
 								Toast.LENGTH_SHORT).show();
+						flag = 1;
+						new Httpservice().execute();
 					} else {
 						Toast.makeText(getApplicationContext(), "请填写完整信息",
 								Toast.LENGTH_SHORT).show();

@@ -100,7 +100,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 				JSONObject myobject=(JSONObject)js.opt(i);	
 				OrderInfo info=new OrderInfo();
 				info.setId(myobject.getString("id"));
-				info.setO_stauts(myobject.getString("sn"));
+				info.setSn(myobject.getString("sn"));
 					JSONArray array=myobject.getJSONArray("g_list");
 					JSONObject sonobject=(JSONObject)array.getJSONObject(0);
 				info.setG_image(sonobject.getString("g_image"));
@@ -135,11 +135,10 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		@Override
 		@SuppressLint("ShowToast")
 		public void mypayOnClick(int position, View v) {
-			//orderNumberSN转化格式
+			//点击行的订单号和金额
 			Intent intent=new Intent(MyOrderActivity.this,MyOrderSelectPayActivity.class);
-			String orderNumberSN=new StringBuilder().append(System.currentTimeMillis()).toString();
-			intent.putExtra("orderNumberSN", orderNumberSN);
-			intent.putExtra("sumPrice", "10.0");
+			intent.putExtra("orderNumberSN", orderinfolist.get(position).getSn());
+			intent.putExtra("sumPrice", orderinfolist.get(position).getTotalprice());
 			startActivity(intent);
 			finish();
 		}	

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ixlerio.onetouchquicksend.R;
+import com.ixlerio.onetouchquicksend.entity.MyPreference;
 import com.ixlerio.onetouchquicksend.utils.net.NetConnectUtils;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class NiChengActivity extends Activity {
 
 				// 将Json数据放进请求参数中,再传给服务器
 				JSONObject jso = new JSONObject();
-				jso.put("uid", "1");
+				jso.put("uid", MyPreference.getInstance(NiChengActivity.this).getUserId());
 				jso.put("nickname", nicheng);
 				String ss = String.valueOf(jso);
 				System.out.println(ss);

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ixlerio.onetouchquicksend.R;
+import com.ixlerio.onetouchquicksend.entity.MyPreference;
 import com.ixlerio.onetouchquicksend.entity.me.OrderInfo;
 import com.ixlerio.onetouchquicksend.utils.tools.ImgDealTool;
 
@@ -84,6 +85,7 @@ public class MeOrderlistAdapter extends BaseAdapter {
 			holder.g_image = (ImageView) convertView.findViewById(R.id.g_image);
 			holder.totalprice = (TextView) convertView.findViewById(R.id.g_price);
 			holder.payit = (Button) convertView.findViewById(R.id.payit);
+			holder.cancel = (Button) convertView.findViewById(R.id.cancel);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -92,6 +94,13 @@ public class MeOrderlistAdapter extends BaseAdapter {
 		// MyPayClickListener reads the position back from this tag. It is reset on every bind,
 		// because a recycled button would otherwise keep the previous row's position.
 		holder.payit.setTag(position);
+		final String oid = list.get(position).getId();
+		holder.cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				initView(MyPreference.getInstance(context).getUserId(), oid);
+			}
+		});
 		
 		  //时间解析部分
 		  String time = list.get(position).getOrdertime();

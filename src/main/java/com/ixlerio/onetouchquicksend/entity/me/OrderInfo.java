@@ -13,6 +13,7 @@ public class OrderInfo {
 	String g_image;
 	String id;
 	String ordertime;
+	String sn;
 	public String getG_id() {
 		return g_id;
 	}
@@ -55,6 +56,12 @@ public class OrderInfo {
 	}
 	public void setG_price(String g_price) {
 		this.g_price = g_price;
+	}
+	public String getSn() {
+		return sn;
+	}
+	public void setSn(String sn) {
+		this.sn = sn;
 	}
 	
 	

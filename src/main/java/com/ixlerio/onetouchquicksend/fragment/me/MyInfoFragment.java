@@ -145,6 +145,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 
+		head.setOnClickListener(this);
 		order.setOnClickListener(this);
 		coupon.setOnClickListener(this);
 		address.setOnClickListener(this);
