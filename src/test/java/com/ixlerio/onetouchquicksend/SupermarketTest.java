@@ -127,7 +127,7 @@ public class SupermarketTest extends AppHarness {
 		MainActivity main = openSupermarketTab();
 		click(main.findViewById(R.id.save_fragment2).findViewById(R.id.contact_shop));
 		ChatActivity screen = next(main, ChatActivity.class);
-		Thread.sleep(300);
+		waitFor(() -> USER.equals(EMMessage.createSendMessage(EMMessage.Type.TXT).getFrom()));
 		setText(screen, R.id.message_text, "在吗");
 		click(screen, R.id.send_message);
 		assertTrue(toasted("发送信息成功"));
