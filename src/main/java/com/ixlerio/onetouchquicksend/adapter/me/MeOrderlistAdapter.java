@@ -30,7 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Adapter for the pending order list. Each row shows order time, total price and picture. Its pay
- * button reports the row position to the supplied MyPayClickListener.
+ * button reports the row position to the supplied MyPayClickListener; its cancel button posts the
+ * cancel request for that order.
  */
 public class MeOrderlistAdapter extends BaseAdapter {
     private ImageLoader imageLoader = ImageLoader.getInstance();
