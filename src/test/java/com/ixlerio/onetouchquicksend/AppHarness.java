@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppHarness {
 	private Process server;
 	private final Map<Activity, Intent> openedWith = new HashMap<>();
-	protected final List<ActivityController<?>> controllers = new ArrayList<>();
+	private final List<ActivityController<?>> controllers = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
