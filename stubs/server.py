@@ -44,8 +44,12 @@ def goods_item(g):
     return {k: g[k] for k in ('id', 'g_name', 'image', 'price', 'standard')}
 
 
-def coupon_item(uc):
-    c = find('coupons', id=uc['coupon'])
+def held_coupons(uid):
+    """The user's unused coupons, each with the coupon it is one of."""
+    return [(uc, find('coupons', id=uc['coupon'])) for uc in db['user_coupons'] if uc['uid'] == uid and not uc['used']]
+
+
+def coupon_item(uc, c):
     return {'id': uc['id'], 'c_name': c['c_name'], 'price': c['price'], 'amout': c['amout'], 'c_from': c['c_from'],
             'b_name': find('shops', id=c['bid'])['name'], 'date': uc['date']}
 
@@ -164,14 +168,13 @@ def usable_coupons(p):
         money = float(p.get('money', ''))
     except ValueError:
         return 200, 208, None
-    items = [coupon_item(uc) for uc in db['user_coupons'] if uc['uid'] == p.get('uid') and not uc['used']
-             and find('coupons', id=uc['coupon'])['bid'] == p.get('bid')
-             and float(find('coupons', id=uc['coupon'])['amout']) <= money]
+    items = [coupon_item(uc, c) for uc, c in held_coupons(p.get('uid'))
+             if c['bid'] == p.get('bid') and float(c['amout']) <= money]
     return (200, 200, items) if items else (200, 203, None)
 
 
 def user_coupons(p):
-    items = [coupon_item(uc) for uc in db['user_coupons'] if uc['uid'] == p.get('uid') and not uc['used']]
+    items = [coupon_item(uc, c) for uc, c in held_coupons(p.get('uid'))]
     return (200, 200, items) if items else (200, 203, None)
 
 

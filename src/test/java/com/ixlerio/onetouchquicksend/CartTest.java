@@ -116,9 +116,7 @@ public class CartTest extends AppHarness {
 
 		click(cartView(main, R.id.balance_btn));
 		BalanceActivity balance = next(main, BalanceActivity.class);
-		setText(balance, R.id.receiver_name, "李四");
-		setText(balance, R.id.phone_number, "13900000001");
-		setText(balance, R.id.address_detail, "科技园二路8号");
+		fillReceiver(balance, "");
 		click(balance, R.id.pay_ment);
 		assertTrue(toasted("信息不完整"));
 		setText(balance, R.id.address_detail1, "202");
@@ -153,6 +151,14 @@ public class CartTest extends AppHarness {
 		throw new AssertionError(sn + " not among " + list);
 	}
 
+	/** Types the receiver into the checkout screen, with that door number. */
+	private static void fillReceiver(BalanceActivity balance, String door) {
+		setText(balance, R.id.receiver_name, "李四");
+		setText(balance, R.id.phone_number, "13900000001");
+		setText(balance, R.id.address_detail, "科技园二路8号");
+		setText(balance, R.id.address_detail1, door);
+	}
+
 	/** Logs in, buys one bottle of water and checks out; returns the payment choice. */
 	private MyOrderSelectPayActivity placeOrder() {
 		logIn();
@@ -161,10 +167,7 @@ public class CartTest extends AppHarness {
 		click(main, R.id.shopping_cart_rb);
 		click(cartView(main, R.id.balance_btn));
 		BalanceActivity balance = next(main, BalanceActivity.class);
-		setText(balance, R.id.receiver_name, "李四");
-		setText(balance, R.id.phone_number, "13900000001");
-		setText(balance, R.id.address_detail, "科技园二路8号");
-		setText(balance, R.id.address_detail1, "202");
+		fillReceiver(balance, "202");
 		click(balance, R.id.pay_ment);
 		return next(balance, MyOrderSelectPayActivity.class);
 	}
