@@ -144,7 +144,12 @@ public abstract class AppHarness {
 
 	/** Starts the app at its launcher activity and picks the address; returns the splash screen. */
 	protected StartLocationActivity pickAddress(String province, String city, String district, String neighborhood) {
-		StartLocationActivity start = launch(StartLocationActivity.class, new Intent());
+		return pickAddress(launch(StartLocationActivity.class, new Intent()), province, city, district, neighborhood);
+	}
+
+	/** Picks the address on the splash screen shown; returns it. */
+	protected StartLocationActivity pickAddress(StartLocationActivity start, String province, String city, String district,
+			String neighborhood) {
 		ManualSelectAddressFirstActivity first = next(start, ManualSelectAddressFirstActivity.class);
 		clickItem(first.findViewById(R.id.list_province), province);
 		clickItem(first.findViewById(R.id.list_city), city);
@@ -159,6 +164,13 @@ public abstract class AppHarness {
 	/** Starts the app and picks the neighbourhood that shop 1 serves; returns its MainActivity. */
 	protected MainActivity startApp() {
 		return next(pickAddress("广东省", "深圳市", "南山区", "科技园"), MainActivity.class);
+	}
+
+	/** Changes the address on the home tab to the neighbourhood that shop 2 serves; returns its MainActivity. */
+	protected MainActivity moveToShop2(MainActivity main) {
+		click(main, R.id.manual_select_address);
+		assertTrue(main.isFinishing());
+		return next(pickAddress(next(main, StartLocationActivity.class), "广东省", "深圳市", "福田区", "华强北"), MainActivity.class);
 	}
 
 	/** Logs in on the app's login screen with the server's seeded user. */

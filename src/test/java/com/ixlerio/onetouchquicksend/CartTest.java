@@ -83,11 +83,12 @@ public class CartTest extends AppHarness {
 		click(balance, R.id.pay_ment);
 		assertTrue(toasted("你还没有购物"));
 
-		click(main, R.id.home_page_rb);
-		add(main, R.id.goods_grid, 0, 1);
-		click(main, R.id.shopping_cart_rb);
-		click(cartView(main, R.id.use_coupons));
-		UseCouponsActivity coupons = next(main, UseCouponsActivity.class);
+		MainActivity shop2 = moveToShop2(main);
+		add(shop2, R.id.goods_grid, 0, 17);
+		click(shop2, R.id.shopping_cart_rb);
+		assertEquals("51.00", sum(shop2));
+		click(cartView(shop2, R.id.use_coupons));
+		UseCouponsActivity coupons = next(shop2, UseCouponsActivity.class);
 		waitFor(() -> toasted("没有优惠券"));
 		assertEquals(0, ((AdapterView<?>) coupons.findViewById(R.id.coupon_listview)).getCount());
 	}

@@ -106,20 +106,7 @@ public class HomeTest extends AppHarness {
 	@Test
 	public void changingTheAddressStoresTheNewShopAndShowsItsGoods() {
 		MainActivity main = startApp();
-		click(main, R.id.manual_select_address);
-		assertTrue(main.isFinishing());
-		StartLocationActivity start = next(main, StartLocationActivity.class);
-		com.ixlerio.onetouchquicksend.activitys.home.ManualSelectAddressFirstActivity first =
-				next(start, com.ixlerio.onetouchquicksend.activitys.home.ManualSelectAddressFirstActivity.class);
-		clickItem(first.findViewById(R.id.list_province), "广东省");
-		clickItem(first.findViewById(R.id.list_city), "深圳市");
-		com.ixlerio.onetouchquicksend.activitys.home.ManualSelectAddressSecondActivity second =
-				next(first, com.ixlerio.onetouchquicksend.activitys.home.ManualSelectAddressSecondActivity.class);
-		clickItem(second.findViewById(R.id.list_district), "福田区");
-		clickItem(second.findViewById(R.id.list_neighborhood), "华强北");
-		returnResult(second, first);
-		returnResult(first, start);
-		MainActivity shop2 = next(start, MainActivity.class);
+		MainActivity shop2 = moveToShop2(main);
 
 		assertEquals("2", MyPreference.getBusinessId());
 		assertEquals("13800000002", MyPreference.getBusinessPhone());
@@ -158,6 +145,12 @@ public class HomeTest extends AppHarness {
 		waitFor(() -> toasted("签到失败"));
 		assertTrue(post("http://wx.shop.example/index.php/User/Coupon/getUsercoupon", "{\"uid\":\"1\"}")
 				.contains("签到优惠券"));
+
+		signIn.finish();
+		MainActivity shop2 = moveToShop2(main);
+		click(shop2, R.id.sign_in_pick_coupon);
+		click(next(shop2, SingInPickCouponActivity.class), R.id.sing_in_btn);
+		waitFor(() -> toasted("签到成功:华强北签到券"));
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class SingInPickCouponActivity extends Activity {
         MyPreference.getInstance(this);
         try {
 			JSONItem.put("uid",MyPreference.getUserId());
-			JSONItem.put("bid", "1");
+			JSONItem.put("bid", MyPreference.getBusinessId());
 			System.out.println("###领取优惠券uid："+MyPreference.getUserId());
 		} catch (JSONException e1) {
 			e1.printStackTrace();

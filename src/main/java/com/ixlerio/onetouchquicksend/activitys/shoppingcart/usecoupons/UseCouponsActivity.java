@@ -65,7 +65,7 @@ public class UseCouponsActivity extends Activity {
         JSONObject JSONItem = new JSONObject();
         MyPreference.getInstance(getApplicationContext());
         try {
-            JSONItem.put("bid", "1");
+            JSONItem.put("bid", MyPreference.getBusinessId());
             JSONItem.put("uid", MyPreference.getUserId());
             JSONItem.put("money", sumPrice);
         } catch (JSONException e) {
