@@ -5,6 +5,8 @@ package com.easemob.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
@@ -129,14 +131,26 @@ public class EMChatManager {
 			}
 			list = waiting.remove(currentUser);
 		}
-		if (list == null) {
+		if (list != null) {
+			broadcast(list, 0);
+		}
+	}
+
+	/** As the system does with ordered broadcasts, hands on the next message only after the one before. */
+	private void broadcast(final List<EMMessage> list, final int next) {
+		if (next == list.size()) {
 			return;
 		}
-		for (EMMessage message : list) {
-			Intent intent = new Intent(getNewMessageBroadcastAction());
-			intent.putExtra("msgid", message.msgId);
-			intent.putExtra("from", message.from);
-			context.sendOrderedBroadcast(intent, null);
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				EMMessage message = list.get(next);
+				Intent intent = new Intent(getNewMessageBroadcastAction());
+				intent.putExtra("msgid", message.msgId);
+				intent.putExtra("from", message.from);
+				context.sendOrderedBroadcast(intent, null);
+				broadcast(list, next + 1);
+			}
+		});
 	}
 }

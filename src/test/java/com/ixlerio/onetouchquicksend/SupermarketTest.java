@@ -92,21 +92,26 @@ public class SupermarketTest extends AppHarness {
 		welcome.addBody(new TextMessageBody("欢迎光临"));
 		welcome.setReceipt(USER);
 		chat.sendMessage(welcome, callback(new AtomicBoolean()));
+		EMMessage offer = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		offer.addBody(new TextMessageBody("今天可乐特价"));
+		offer.setReceipt(USER);
+		chat.sendMessage(offer, callback(new AtomicBoolean()));
 
 		logIn();
 		MainActivity main = openSupermarketTab();
 		click(main.findViewById(R.id.save_fragment2).findViewById(R.id.contact_shop));
 		ChatActivity screen = next(main, ChatActivity.class);
-		waitFor(() -> toasted("消息内容:欢迎光临"));
-		assertEquals(Collections.singletonList(SHOP + "|欢迎光临|0"), chatRows(screen));
+		waitFor(() -> toasted("消息内容:今天可乐特价"));
+		assertTrue(toasted("消息内容:欢迎光临"));
+		assertEquals(Arrays.asList(SHOP + "|欢迎光临|0", SHOP + "|今天可乐特价|0"), chatRows(screen));
 
 		click(screen, R.id.send_message);
 		assertTrue(toasted("不能发送空内容"));
 		setText(screen, R.id.message_text, "有矿泉水吗");
 		click(screen, R.id.send_message);
 		assertTrue(toasted("发送信息成功"));
-		assertEquals(Arrays.asList(SHOP + "|欢迎光临|0", USER + "|有矿泉水吗|1"), chatRows(screen));
-		assertEquals(Arrays.asList("欢迎光临", "有矿泉水吗"), bubbles(screen.findViewById(R.id.list_view)));
+		assertEquals(Arrays.asList(SHOP + "|欢迎光临|0", SHOP + "|今天可乐特价|0", USER + "|有矿泉水吗|1"), chatRows(screen));
+		assertEquals(Arrays.asList("欢迎光临", "今天可乐特价", "有矿泉水吗"), bubbles(screen.findViewById(R.id.list_view)));
 		try {
 			chat.createAccountOnServer(USER, "other");
 			fail("the screen registers the user's phone");
