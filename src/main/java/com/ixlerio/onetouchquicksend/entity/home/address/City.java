@@ -1,21 +1,7 @@
 package com.ixlerio.onetouchquicksend.entity.home.address;
 
 /**
- * One 市 in the address picker: its place in the list and its name.
+ * One 市 in the address picker.
  */
-public class City {
-	private int id;
-	private String name;
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
+public class City extends AddressPlace {
 }

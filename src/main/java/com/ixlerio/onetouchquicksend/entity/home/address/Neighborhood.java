@@ -1,21 +1,7 @@
 package com.ixlerio.onetouchquicksend.entity.home.address;
 
 /**
- * One 小区 in the address picker: its place in the list and its name.
+ * One 小区 in the address picker.
  */
-public class Neighborhood {
-	private int id;
-	private String name;
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
+public class Neighborhood extends AddressPlace {
 }
