@@ -17,6 +17,7 @@ public class EMMessage {
 	String from;
 	String to;
 	private MessageBody body;
+	private final long msgTime = System.currentTimeMillis();
 
 	/** A message from the logged-in user; its receipt is set before it is sent. */
 	public static EMMessage createSendMessage(Type type) {
@@ -43,6 +44,10 @@ public class EMMessage {
 
 	public String getTo() {
 		return to;
+	}
+
+	public long getMsgTime() {
+		return msgTime;
 	}
 
 	public ChatType getChatType() {

@@ -93,6 +93,26 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** Stops the stand-in server mid-test, as when the network goes down. */
+	protected void serverDown() throws Exception {
+		server.destroy();
+		server.waitFor();
+	}
+
+	/** Recreates an activity the way Android does on rotation; returns the new instance. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == activity) {
+				controller.recreate();
+				idle();
+				openedWith.put(controller.get(), openedWith.get(activity));
+				return (T) controller.get();
+			}
+		}
+		throw new AssertionError(activity + " was not launched here");
+	}
+
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);

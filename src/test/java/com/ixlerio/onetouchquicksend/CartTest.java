@@ -57,7 +57,9 @@ public class CartTest extends AppHarness {
 		click(cell(list, 0).findViewById(R.id.plus_img));
 		assertEquals("12.50", sum(main));
 		assertEquals("3个", main.textNumberGoodsChangeMap.get("101").getText().toString());
-		click(cell(list, 1).findViewById(R.id.minus_img));
+		View bread = cell(list, 1);
+		bread.findViewById(R.id.minus_img).performClick();
+		click(bread.findViewById(R.id.plus_img));
 		assertEquals("6.00", sum(main));
 		assertEquals(Arrays.asList("商品名:矿泉水 | 规格:550ml | 价格:2.00元 | 数量:3个"),
 				rows((AdapterView<?>) cartView(main, R.id.shopping_goods_list)));
@@ -67,7 +69,7 @@ public class CartTest extends AppHarness {
 	}
 
 	@Test
-	public void couponsAndCheckoutNeedAnAccountAndSomethingBought() {
+	public void couponsAndCheckoutNeedAnAccountAndSomethingBought() throws Exception {
 		MainActivity main = startApp();
 		click(main, R.id.shopping_cart_rb);
 		click(cartView(main, R.id.use_coupons));
@@ -91,6 +93,14 @@ public class CartTest extends AppHarness {
 		UseCouponsActivity coupons = next(shop2, UseCouponsActivity.class);
 		waitFor(() -> toasted("没有优惠券"));
 		assertEquals(0, ((AdapterView<?>) coupons.findViewById(R.id.coupon_listview)).getCount());
+
+		click(cartView(shop2, R.id.balance_btn));
+		BalanceActivity failing = next(shop2, BalanceActivity.class);
+		fillReceiver(failing, "202");
+		serverDown();
+		click(failing, R.id.pay_ment);
+		waitFor(() -> toasted("订单提交失败"));
+		assertEquals(null, org.robolectric.Shadows.shadowOf(failing).getNextStartedActivity());
 	}
 
 	@Test
@@ -138,6 +148,12 @@ public class CartTest extends AppHarness {
 		assertEquals("红富士苹果 4", goods.getString("g_name") + " " + goods.getString("g_num"));
 		assertTrue(post("http://wx.shop.example/index.php/User/Coupon/getUsercoupon", "{\"uid\":\"1\"}")
 				.contains("\"203\""));
+
+		click(cell(cartView(main, R.id.shopping_goods_list), 0).findViewById(R.id.plus_img));
+		assertEquals("64.00", sum(main));
+		assertEquals("使用优惠券", ((TextView) cartView(main, R.id.use_coupons)).getText().toString());
+		click(cartView(main, R.id.balance_btn));
+		assertEquals(0, next(main, BalanceActivity.class).getIntent().getIntExtra("usedCouponsId", -1));
 	}
 
 	/** The user's unpaid order with that number, as the server lists it. */

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeTest extends AppHarness {
 
 	@Test
-	public void bannerPagesShowTheServersPicturesOpenTheirPageAndAdvance() {
+	public void bannerPagesShowTheServersPicturesOpenTheirPageAndAdvance() throws Exception {
 		MainActivity main = startApp();
 		ViewPager pager = main.findViewById(R.id.advertisement_indicator_viewpager);
 		ImageView page = (ImageView) pager.getChildAt(0);
@@ -55,6 +55,11 @@ public class HomeTest extends AppHarness {
 		assertEquals("http://shop.example/activity/1", shadowOf(webView).getLastLoadedUrl());
 
 		waitFor(() -> pager.getCurrentItem() == 1);
+
+		serverDown();
+		main.finish();
+		launch(MainActivity.class, new Intent());
+		assertTrue(toasted("轮播图数据失败"));
 	}
 
 	@Test
@@ -67,6 +72,10 @@ public class HomeTest extends AppHarness {
 		assertEquals("2个", number.getText().toString());
 		assertEquals(Collections.singletonMap("101", "2"), cart(main));
 		assertEquals(number, main.textNumberGoodsChangeMap.get("101"));
+		View redrawn = ((android.widget.AdapterView<?>) main.findViewById(R.id.goods_grid)).getAdapter().getView(0, null,
+				(android.view.ViewGroup) main.findViewById(R.id.goods_grid));
+		assertEquals("2个", ((TextView) redrawn.findViewById(R.id.goods_number)).getText().toString());
+		assertEquals(View.VISIBLE, redrawn.findViewById(R.id.goods_minus).getVisibility());
 
 		click(cell.findViewById(R.id.goods_minus));
 		assertEquals(Collections.singletonMap("101", "1"), cart(main));
@@ -117,11 +126,10 @@ public class HomeTest extends AppHarness {
 	}
 
 	@Test
-	public void aNeighbourhoodNoShopServesLeavesTheUserOnTheSplash() {
+	public void aNeighbourhoodNoShopServesSaysSoAndReopensThePicker() {
 		StartLocationActivity start = pickAddress("广东省", "深圳市", "南山区", "蛇口");
-		waitFor(() -> com.ixlerio.onetouchquicksend.utils.net.baichuang.NetUtilsBaiChuan.getCode() == 203);
-		idle();
-		assertEquals(null, shadowOf(start).getNextStartedActivity());
+		waitFor(() -> toasted("该地址暂无商家"));
+		next(start, com.ixlerio.onetouchquicksend.activitys.home.ManualSelectAddressFirstActivity.class);
 		assertTrue(!start.isFinishing());
 		assertEquals("蛇口", MyPreference.getNeiborhood());
 		assertEquals("", MyPreference.getBusinessId());
@@ -161,9 +169,13 @@ public class HomeTest extends AppHarness {
 		android.widget.AdapterView<?> list = sales.findViewById(R.id.sales_goods_list);
 		waitFor(() -> rows(list).size() == 1);
 		assertTrue(rows(list).get(0).startsWith("苏打饼干 | 100g | 3.50元"));
-		View row = cell(list, 0);
-		click(row.findViewById(R.id.goods_plus));
+		click(cell(list, 0).findViewById(R.id.goods_plus));
 		assertEquals(Collections.singletonMap("105", "1"), cart(sales));
+		View row = ((android.widget.ListAdapter) list.getAdapter()).getView(0, null, list);
+		assertEquals("1个", ((TextView) row.findViewById(R.id.goods_number)).getText().toString());
+		click(row.findViewById(R.id.goods_plus));
+		assertEquals(Collections.singletonMap("105", "2"), cart(sales));
+		click(row.findViewById(R.id.goods_minus));
 		click(row.findViewById(R.id.goods_minus));
 		assertEquals(Collections.emptyMap(), cart(sales));
 

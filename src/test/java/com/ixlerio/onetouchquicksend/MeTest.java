@@ -36,6 +36,8 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MeTest extends AppHarness {
 
@@ -108,7 +110,7 @@ public class MeTest extends AppHarness {
 	}
 
 	@Test
-	public void loggingInNeedsBothFieldsAndTheRightPassword() {
+	public void loggingInNeedsBothFieldsAndTheRightPassword() throws Exception {
 		LoginLoginActivity login = loginScreen(startApp());
 		click(login, R.id.button_login);
 		assertTrue(toasted("接收参数错误"));
@@ -122,6 +124,13 @@ public class MeTest extends AppHarness {
 		assertTrue(login.isFinishing());
 		assertEquals("Yes", MyPreference.getIsLogin());
 		assertEquals("1", MyPreference.getUserId());
+
+		LoginLoginActivity offline = launch(LoginLoginActivity.class, new Intent());
+		setText(offline, R.id.phone_number_animate, "13900000001");
+		setText(offline, R.id.password, "123456");
+		serverDown();
+		click(offline, R.id.button_login);
+		assertTrue(!offline.isFinishing());
 	}
 
 	@Test
@@ -158,7 +167,7 @@ public class MeTest extends AppHarness {
 	}
 
 	@Test
-	public void myOrdersListDetailPayAndCancel() {
+	public void myOrdersListDetailPayAndCancel() throws Exception {
 		logIn();
 		MainActivity main = startApp();
 		meTab(main);
@@ -195,6 +204,22 @@ public class MeTest extends AppHarness {
 		click(again, R.id.ing);
 		waitFor(() -> toasted("无信息"));
 		assertEquals(null, list2.getAdapter());
+
+		click(me(main, R.id.exit));
+		logIn("13900000002");
+		click(main, R.id.user_center_rb);
+		ShadowToast.reset();
+		click(me(main, R.id.order));
+		MyOrderActivity none = next(main, MyOrderActivity.class);
+		waitFor(() -> toasted("无信息"));
+		ShadowToast.reset();
+		click(none, R.id.over);
+		waitFor(() -> toasted("无信息"));
+		assertTrue(!toasted("操作成功"));
+		serverDown();
+		click(none, R.id.ing);
+		waitFor(() -> toasted("请检查网络连接"));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class StartTest extends AppHarness {
 	}
 
 	@Test
-	public void theAddressPickerListsTheServersProvincesAndBackingOutFinishesTheSplash() {
+	public void theAddressPickerListsTheServersProvincesAndBackingOutFinishesTheSplash() throws Exception {
 		StartLocationActivity start = launch(StartLocationActivity.class, new android.content.Intent());
 		ManualSelectAddressFirstActivity first = next(start, ManualSelectAddressFirstActivity.class);
 		assertEquals(Arrays.asList("广东省", "北京市"), rows((AdapterView<?>) first.findViewById(R.id.list_province)));
@@ -50,5 +50,24 @@ public class StartTest extends AppHarness {
 		assertNull(shadowOf(start).getNextStartedActivity());
 		MyPreference.getInstance(start);
 		assertEquals("", MyPreference.getBusinessId());
+
+		serverDown();
+		ManualSelectAddressFirstActivity offline = launch(ManualSelectAddressFirstActivity.class, new android.content.Intent());
+		assertEquals(0, ((AdapterView<?>) offline.findViewById(R.id.list_province)).getCount());
+	}
+
+	@Test
+	public void aRecreatedMainScreenHoldsOneFragmentPerTab() {
+		logIn();
+		MainActivity main = startApp();
+		click(main, R.id.supermarket_rb);
+		click(main, R.id.shopping_cart_rb);
+		click(main, R.id.user_center_rb);
+		MainActivity again = recreate(main);
+		for (int id : new int[] { R.id.save_fragment1, R.id.save_fragment4 }) {
+			assertEquals(1, ((android.view.ViewGroup) again.findViewById(id)).getChildCount());
+		}
+		click(again, R.id.supermarket_rb);
+		assertEquals(1, ((android.view.ViewGroup) again.findViewById(R.id.save_fragment2)).getChildCount());
 	}
 }

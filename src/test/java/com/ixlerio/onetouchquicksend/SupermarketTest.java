@@ -50,6 +50,9 @@ public class SupermarketTest extends AppHarness {
 		click(cell.findViewById(R.id.goods_plus));
 		click(cell.findViewById(R.id.goods_plus));
 		assertEquals(Collections.singletonMap("103", "2"), cart(main));
+		View redrawn = ((AdapterView<?>) grid).getAdapter().getView(2, null, (android.view.ViewGroup) grid);
+		assertEquals("2个", ((TextView) redrawn.findViewById(R.id.goods_number)).getText().toString());
+		assertEquals(View.VISIBLE, redrawn.findViewById(R.id.goods_minus).getVisibility());
 		click(cell.findViewById(R.id.goods_minus));
 		assertEquals("1个", ((TextView) cell.findViewById(R.id.goods_number)).getText().toString());
 		assertEquals(Collections.singletonMap("103", "1"), cart(main));
@@ -61,7 +64,7 @@ public class SupermarketTest extends AppHarness {
 	}
 
 	@Test
-	public void searchListsMatchingGoodsSaysWhenNoneMatchAndOpensTheDetail() {
+	public void searchListsMatchingGoodsSaysWhenNoneMatchAndOpensTheDetail() throws Exception {
 		MainActivity main = openSupermarketTab();
 		click(main.findViewById(R.id.save_fragment2).findViewById(R.id.search));
 		SearchGoodsActivity search = next(main, SearchGoodsActivity.class);
@@ -81,6 +84,13 @@ public class SupermarketTest extends AppHarness {
 		assertEquals(Collections.singletonMap("104", "1"), cart(detail));
 		click(detail, R.id.goods_minus);
 		assertEquals(Collections.emptyMap(), cart(detail));
+
+		serverDown();
+		setText(search, R.id.search_edit, "面包");
+		idle();
+		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
@@ -138,6 +148,15 @@ public class SupermarketTest extends AppHarness {
 		assertTrue(toasted("发送信息成功"));
 		chatLogin(SHOP, "shop-password");
 		assertEquals("在吗", text(chat.getConversation(USER).getAllMessages().get(0)));
+
+		EMMessage reply = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		reply.addBody(new TextMessageBody("在的"));
+		reply.setReceipt(USER);
+		chat.sendMessage(reply, callback(new AtomicBoolean()));
+		screen.finish();
+		click(main.findViewById(R.id.save_fragment2).findViewById(R.id.contact_shop));
+		ChatActivity reopened = next(main, ChatActivity.class);
+		waitFor(() -> bubbles(reopened.findViewById(R.id.list_view)).contains("在的"));
 	}
 
 	private static String text(EMMessage message) {

@@ -139,7 +139,7 @@ public class ManualSelectAddressFirstActivity extends Activity {
 		Integer code = NetUtilsBaiChuan.getCode();
 		String result = NetUtilsBaiChuan.getResult();
 		
-		JSONArray info = null;
+		JSONArray info = new JSONArray();
 		try {
 			JSONObject resultJSON = new JSONObject(result);
 			String msg = resultJSON.getString("msg");
@@ -234,7 +234,7 @@ public class ManualSelectAddressFirstActivity extends Activity {
 		NetUtilsBaiChuan.getCode();
 		String result = NetUtilsBaiChuan.getResult();
 		
-		JSONArray info = null;
+		JSONArray info = new JSONArray();
 		try {
 			JSONObject resultJSON = new JSONObject(result);
 			String msg = resultJSON.getString("msg");
@@ -270,7 +270,7 @@ public class ManualSelectAddressFirstActivity extends Activity {
 			//2.循环体对Map<String, Object>打包key-value
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("city", cityList.get(i).getName());
-			// The "arrow" key carries no value; only the city name is data.
+			// The "arrow" key carries no value and is not bound, so the layout's arrow stays.
 			map.put("arrow", null);
 			//3.List<Map<String......添加打包好的数据
 			simpleListCity.add(map);
@@ -280,8 +280,8 @@ public class ManualSelectAddressFirstActivity extends Activity {
 				this, 
 				simpleListCity, 
 				R.layout.city_address_item, 
-				new String[]{"city","arrow"}, 
-				new int[]{R.id.city_address_text,R.id.city_arrow});
+				new String[]{"city"}, 
+				new int[]{R.id.city_address_text});
 		
 		listViewCity.setAdapter(simpleAdapter);
 		

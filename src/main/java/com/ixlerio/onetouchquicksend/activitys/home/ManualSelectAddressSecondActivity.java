@@ -133,7 +133,7 @@ public class ManualSelectAddressSecondActivity extends Activity {
 		NetUtilsBaiChuan.getCode();
 		String result = NetUtilsBaiChuan.getResult();
 		
-		JSONArray info = null;
+		JSONArray info = new JSONArray();
 		try {
 			JSONObject resultJSON = new JSONObject(result);
 			String msg = resultJSON.getString("msg");
@@ -217,7 +217,7 @@ public class ManualSelectAddressSecondActivity extends Activity {
 		NetUtilsBaiChuan.getCode();
 		String result = NetUtilsBaiChuan.getResult();
 		
-		JSONArray info = null;
+		JSONArray info = new JSONArray();
 		try {
 			JSONObject resultJSON = new JSONObject(result);
 			System.out.println("###resultJSON:"+resultJSON);
@@ -259,13 +259,14 @@ public class ManualSelectAddressSecondActivity extends Activity {
 			simpleListNeighborhood.add(map);
 		}
 
-		// The "neighborhood" key fills district_address_text; "arrow" carries no value.
+		// The "neighborhood" key fills district_address_text; "arrow" carries no value and is not
+		// bound, so the layout's arrow stays.
 		SimpleAdapter simpleAdapter = new SimpleAdapter(
 				this, 
 				simpleListNeighborhood, 
 				R.layout.neighborhood_address_item, 
-				new String[]{"neighborhood","arrow"}, 
-				new int[]{R.id.district_address_text,R.id.neighborhood_arrow});
+				new String[]{"neighborhood"}, 
+				new int[]{R.id.district_address_text});
 		
 		listViewNeighborhood.setAdapter(simpleAdapter);
 		

@@ -135,6 +135,7 @@ public class SalesActivity extends Activity{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						continue;	//字段不全的商品不显示
 					}
 					goodsList.add(goods);
 					

@@ -90,7 +90,9 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are built here with this activity, and the counters below add them
+		// again, so saved fragments are not restored when the activity is recreated.
+		super.onCreate(null);
 		// Must come before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);

@@ -57,7 +57,7 @@ public class StartLocationActivity extends Activity {
 				int provinceId = data.getExtras().getInt("provinceId");
 				int cityId = data.getExtras().getInt("cityId");
 				int districtId = data.getExtras().getInt("districtId");
-				int neighborhoodId = data.getExtras().getInt("provinceId");
+				int neighborhoodId = data.getExtras().getInt("neighborhoodId");
 				
 				String provinceName = data.getExtras().getString("provinceName");
 				String cityName = data.getExtras().getString("cityName");
@@ -165,6 +165,8 @@ public class StartLocationActivity extends Activity {
 					handler.sendMessage(message);
 					break;
 				default:
+					//该地址没有商家，提示后重新选择地址
+					handler.sendEmptyMessage(126);
 					break;
 				}
 				
@@ -199,6 +201,10 @@ public class StartLocationActivity extends Activity {
 					Intent intent2 = new Intent(StartLocationActivity.this, MainActivity.class);
 					startActivity(intent2);
 					finish();
+					break;
+				case 126:
+					Toast.makeText(StartLocationActivity.this, "该地址暂无商家", Toast.LENGTH_SHORT).show();
+					handler.sendEmptyMessage(123);
 					break;
 				default:
 					break;

@@ -155,6 +155,7 @@ public class ApplyTheShopActivity extends Activity {
 				mhandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(0);
 			}
 		
 			return null;
@@ -183,6 +184,9 @@ public class ApplyTheShopActivity extends Activity {
 				break;
 			case 206:
 				Toast.makeText(ApplyTheShopActivity.this, "用户参数错误", Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				Toast.makeText(ApplyTheShopActivity.this, "申请失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			

@@ -126,7 +126,7 @@ public class LoginLoginActivity extends Activity {
 		
 		//msg分支
 		//把所有偏好设置都放在这儿
-		int msgInt=Integer.parseInt(msg);
+		int msgInt=msg == null ? 0 : Integer.parseInt(msg);
 		switch (msgInt) {
 		case 200:	//登陆成功
 			

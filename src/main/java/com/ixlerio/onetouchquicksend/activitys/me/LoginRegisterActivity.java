@@ -186,7 +186,7 @@ public class LoginRegisterActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			switch (Integer.parseInt(msg)) {
+			switch (msg == null ? 0 : Integer.parseInt(msg)) {
 			case 200:// 200注册成功
 				Toast.makeText(getApplicationContext(), "注册成功",
 						Toast.LENGTH_SHORT).show();
@@ -218,8 +218,8 @@ public class LoginRegisterActivity extends Activity {
 				break;
 			}
 			// 判断注册是否成功，如果不成功就给用户提示
-			if (!msg.equals("200")) {
-				Toast.makeText(getApplicationContext(), "注册失败", 0);
+			if (!"200".equals(msg)) {
+				Toast.makeText(getApplicationContext(), "注册失败", 0).show();
 			}
 
 		} else {

@@ -91,19 +91,19 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 	//设置
 	public void setData(String str){
 		//解析返回数据
+		orderinfolist=new ArrayList<OrderInfo>();
 		try {
 			JSONObject responJson=new JSONObject(str);
 			JSONArray js=responJson.getJSONArray("info");
 			System.out.println(js.length());
-			orderinfolist=new ArrayList<OrderInfo>();
 			for(int i=0;i<js.length();i++){
 				JSONObject myobject=(JSONObject)js.opt(i);	
 				OrderInfo info=new OrderInfo();
 				info.setId(myobject.getString("id"));
 				info.setSn(myobject.getString("sn"));
 					JSONArray array=myobject.getJSONArray("g_list");
-					JSONObject sonobject=(JSONObject)array.getJSONObject(0);
-				info.setG_image(sonobject.getString("g_image"));
+					JSONObject sonobject=array.optJSONObject(0);
+				info.setG_image(sonobject==null?"":sonobject.getString("g_image"));
 				info.setTotalprice(myobject.getString("totalprice"));
 				info.setO_stauts(myobject.getString("o_status"));
 				info.setOrdertime(myobject.getString("ordertime"));
@@ -177,6 +177,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 	
 	//进行显示网络加载对话框
 	public void showdialog(){
+		if(load!=null) load.dismiss();
 		load =new ProgressDialog(MyOrderActivity.this);
 		load.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		load.setMessage("加载中...");
@@ -248,6 +249,13 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(request);
 					int code1=httpResponse.getStatusLine().getStatusCode();
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
+					if(code1==200){
+						try {
+							msgcode=new JSONObject(strResult).getInt("msg");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					MyOrderActivity.this.code=code1;
 					MyOrderActivity .this.result= strResult;
 					System.out.println(result);
@@ -259,6 +267,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				//网络失败也要关掉加载框并提示
+				MyOrderActivity.this.code=0;
+				mhandler.sendEmptyMessage(flag+1);
 			}
 			return null;
 		}
@@ -269,6 +280,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			//切换标签后，上一个标签迟到的返回不再显示
+			if(msg.what!=flag+1) return;
 			switch(msg.what){
 			//加载订单数据
 			case 1:
@@ -284,6 +297,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					}else if(msgcode==208){
 						load.dismiss();
 						Toast .makeText(MyOrderActivity.this, "请求参数错误", 0).show();	
+					}else{
+						load.dismiss();
+						Toast .makeText(MyOrderActivity.this, "加载失败", 0).show();
 					}
 				}else{
 					load.dismiss();
@@ -292,13 +308,20 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 			break;
 			case 2:
 				System.out.println("###取消订单网络返回:");
-				if(code==200){
+				if(code==200&&msgcode==200){
 					String str=msg.getData().getString("result");
 					setData(str);
 					load.dismiss();
 					Toast .makeText(MyOrderActivity.this, "操作成功", 0).show();	
+				}else if(code==200&&msgcode==203){
+					load.dismiss();
+					Toast .makeText(MyOrderActivity.this, "无信息", 0).show();
 				}else if(code==209){
+					load.dismiss();
 					Toast .makeText(MyOrderActivity.this, "请求参数错误", 0).show();	
+				}else{
+					load.dismiss();
+					Toast .makeText(MyOrderActivity.this, "请检查网络连接", 0).show();
 				}
 				break;
 				

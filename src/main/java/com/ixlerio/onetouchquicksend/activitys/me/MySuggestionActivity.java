@@ -106,10 +106,12 @@ public class MySuggestionActivity extends Activity implements View.OnClickListen
 				MySuggestionActivity.this.code=code1;
 				MySuggestionActivity.this.result= strResult;
 				System.out.println(MySuggestionActivity.this.code +MySuggestionActivity.this.result);	    
-				msg.what=code1;
+				// HTTP 200 时结果码在返回体的msg里
+				msg.what=code1==200?new JSONObject(strResult).optInt("msg", code1):code1;
 				mhandler.sendMessage(msg);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				mhandler.sendEmptyMessage(207);
 			}
 		return MySuggestionActivity.this.code;
 	}

@@ -122,6 +122,9 @@ public class NiChengActivity extends Activity {
 			case 208:
 				Toast.makeText(NiChengActivity.this, "接收参数失败", Toast.LENGTH_SHORT).show();
 				break;
+			default:
+				Toast.makeText(NiChengActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -163,6 +166,11 @@ public class NiChengActivity extends Activity {
 				int code = httpResponse.getStatusLine().getStatusCode();
 				HttpEntity entity = httpResponse.getEntity();
 				String result = EntityUtils.toString(entity);
+				httpClient.getConnectionManager().shutdown();
+				// HTTP 200 时结果码在返回体的msg里
+				if (code == 200) {
+					code = new JSONObject(result).optInt("msg", code);
+				}
 
 				NiChengActivity.this.code = code;
 				NiChengActivity.this.result = result;
@@ -173,6 +181,7 @@ public class NiChengActivity extends Activity {
 			 catch (Exception e) {
 
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(0);
 			}
 
 			return null;

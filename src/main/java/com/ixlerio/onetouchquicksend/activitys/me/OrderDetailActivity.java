@@ -138,6 +138,7 @@ public class OrderDetailActivity extends Activity {
 				int code = httpResponse.getStatusLine().getStatusCode();
 				HttpEntity entity = httpResponse.getEntity();
 				String result = EntityUtils.toString(entity);
+				httpClient.getConnectionManager().shutdown();
 				
 				if (code == 200) {
 					try {
@@ -160,6 +161,7 @@ public class OrderDetailActivity extends Activity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(0);
 			}
 
 			return null;
@@ -186,6 +188,10 @@ public class OrderDetailActivity extends Activity {
 					Toast.makeText(OrderDetailActivity.this, "获取失败",
 							Toast.LENGTH_SHORT).show();
 				}
+				break;
+			default:
+				Toast.makeText(OrderDetailActivity.this, "获取失败",
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -49,6 +49,7 @@ public class ChatActivity extends Activity {
 	private String toChatUserName = "";
 	String userPhoneNumber;
 	String userFrom;
+	NewMessageBroadcastReceiver msgReceiver;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -129,6 +130,8 @@ public class ChatActivity extends Activity {
 					String pwd = "CHAT_PASSWORD";
 					EMChatManager.getInstance().createAccountOnServer(username, pwd);
 					System.out.println("###注册成功");
+					// 账号建好后再登录一次，onCreate里的登录可能早于注册
+					askNetToChat();
 				} catch (final EaseMobException e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -159,7 +162,7 @@ public class ChatActivity extends Activity {
 	 * **/
 	private void chatPrepare(){
 		// 注册一个接收消息的BroadcastReceiver
-		NewMessageBroadcastReceiver msgReceiver = new NewMessageBroadcastReceiver();
+		msgReceiver = new NewMessageBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
 					.getNewMessageBroadcastAction());
 			// The priority decides where this receiver runs in the ordered new-message broadcast,
@@ -439,7 +442,7 @@ public class ChatActivity extends Activity {
 			 if (message.getChatType() == EMMessage.ChatType.GroupChat)
 			   username = message.getTo();
 		   
-			if (username.equals(username)) {
+			if (username.equals(toChatUserName)) {
 				// 将此条消息加入会话
 				conversation.addMessage(message);
 				
@@ -456,8 +459,8 @@ public class ChatActivity extends Activity {
 				 userFrom=username;
 				 MyPreference myPreference=MyPreference.getInstance(ChatActivity.this);
 				 System.out.println("###将要存储myPreference1的userFrom:"+userFrom);
-				 // Saving the sender makes every later intChatList call filter history by this
-				 // peer instead of the business phone. That includes the reload at the end of
+				 // Only the business phone gets here, so the saved sender is the shop. Every later
+				 // intChatList call filters history by it, including the reload at the end of
 				 // onReceive and the one after each send.
 				 myPreference.setPreferUserFrom(userFrom);
 				 String userFromStored=MyPreference.getPreferUserFrom();
@@ -518,6 +521,7 @@ public class ChatActivity extends Activity {
 						+ ((TextMessageBody) message.getBody()).getMessage());
 				
 				for (int i = 0; i < conversation.getAllMessages().size(); i++) {
+					if (conversation.getAllMessages().get(i).getBody() instanceof TextMessageBody)
 					System.out
 							.println("###接收消息内容为message1:"
 									+ ((TextMessageBody) conversation
@@ -532,5 +536,14 @@ public class ChatActivity extends Activity {
 				return;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 无网络时未注册广播
+		if (msgReceiver != null) {
+			unregisterReceiver(msgReceiver);
+		}
+		super.onDestroy();
 	}
 }

@@ -220,15 +220,14 @@ public class ChatActivity2 extends Activity {
 			filePath10+="/chatList.db3";
 			db10 = SQLiteDatabase.openOrCreateDatabase(filePath10, null);
 			
-			// Every message must have a TextMessageBody, otherwise the cast throws. chatTime is
-			// the time of copying, not of sending, so all rows from one rebuild share nearly the
-			// same stamp.
+			// Only messages with a TextMessageBody are copied. chatTime is the message's own time.
 			for(int i=0;i<conversation.getAllMessages().size();i++){
+				if (!(conversation.getAllMessages().get(i).getBody() instanceof TextMessageBody)) continue;
 				String insertSqlItem = "insert into chatListItem(userFrom,chatTime,chatContent,chatType) values(?,?,?,?) ";
 				System.out.println("###接收消息内容为还没有接收到数据message1:"+(((TextMessageBody)conversation.getAllMessages().get(i).getBody()).getMessage()));
 				String messageContentString=(((TextMessageBody)conversation.getAllMessages().get(i).getBody()).getMessage());
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");        	
-				Date curDate = new Date(System.currentTimeMillis());
+				Date curDate = new Date(conversation.getAllMessages().get(i).getMsgTime());
 				String time = df.format(curDate);
 				
 				if(conversation.getAllMessages().get(i).direct==Direct.RECEIVE){
@@ -303,11 +302,12 @@ public class ChatActivity2 extends Activity {
 			db10 = SQLiteDatabase.openOrCreateDatabase(filePath10, null);
 			
 			for(int i=0;i<conversation.getAllMessages().size();i++){
+				if (!(conversation.getAllMessages().get(i).getBody() instanceof TextMessageBody)) continue;
 				String insertSqlItem = "insert into chatListItem(userFrom,chatTime,chatContent,chatType) values(?,?,?,?) ";
 				System.out.println("###接收消息内容为message1:"+(((TextMessageBody)conversation.getAllMessages().get(i).getBody()).getMessage()));
 				String messageContentString=(((TextMessageBody)conversation.getAllMessages().get(i).getBody()).getMessage());
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");        	
-				Date curDate = new Date(System.currentTimeMillis());
+				Date curDate = new Date(conversation.getAllMessages().get(i).getMsgTime());
 				String time = df.format(curDate);
 				
 				if(conversation.getAllMessages().get(i).direct==Direct.RECEIVE){
@@ -476,6 +476,12 @@ public class ChatActivity2 extends Activity {
 			public void onSuccess() {
 				EMChatManager.getInstance().loadAllConversations(); //调用sdk加载方法
 				System.out.println("###登录成功");
+				// 会话加载完后重建列表，登录晚于onCreate里的intChatList
+				runOnUiThread(new Runnable() {
+					public void run() {
+						intChatList();
+					}
+				});
 				
 			}
 
@@ -494,8 +500,8 @@ public class ChatActivity2 extends Activity {
 	
 	
 	/**
-	 * Handles the SDK's ordered new-message broadcast. It stores the message locally, remembers
-	 * the sender as the peer for later rebuilds and refreshes the list.
+	 * Handles the SDK's ordered new-message broadcast. A text message from the business phone is
+	 * stored locally, its sender remembered as the peer for later rebuilds, and the list refreshed.
 	 */
 	private class NewMessageBroadcastReceiver extends BroadcastReceiver {	//得到广播接收者
 		
@@ -506,18 +512,19 @@ public class ChatActivity2 extends Activity {
 			String username = intent.getStringExtra("from");	// 发消息的人的username(userid)
 			
 			EMMessage message = EMChatManager.getInstance().getMessage(msgId);			// 收到这个广播的时候，message已经在db和内存里了，可以通过id获取mesage对象
+			if (message == null || !(message.getBody() instanceof TextMessageBody)) return;	// 只处理文本消息
 			// Replaces the activity-wide conversation, so later rebuilds and the loop below use
 			// the sender's conversation.
 			conversation = EMChatManager.getInstance().getConversation(username);		//conversation和SQLlist同时添加
 			
 			if (message.getChatType() == ChatType.GroupChat) {		//广播来时显示的是群聊按照群聊方法走
 				// For group messages the target group id is used in place of the sender, so it
-				// becomes both the stored userFrom and the saved peer.
+				// does not match the business phone and the message is dropped below.
 				username = message.getTo();
 			}
 			
 			
-			if (!username.equals(username)) {		//不相等直接返回
+			if (!username.equals(toChatUserName)) {		//不相等直接返回
 				return;
 			} else {
 				
@@ -538,7 +545,7 @@ public class ChatActivity2 extends Activity {
 					MyPreference myPreference = MyPreference.getInstance(ChatActivity2.this);
 					System.out.println("###将要存储myPreference1的userFrom:"+userFrom);
 					// Saving the sender here makes every later intChatList, including the one on
-					// send, show this peer's history instead of the business phone's.
+					// send, show this peer's history; only the business phone gets here.
 					myPreference.setPreferUserFrom(userFrom);
 					String userFromStored = myPreference.getPreferUserFrom();
 					System.out.println("###存进去了吗:userFromStored"+userFromStored);
@@ -587,6 +594,7 @@ public class ChatActivity2 extends Activity {
 					System.out.println("###接收消息内容为message:"+((TextMessageBody)message.getBody()).getMessage());		//监听到信息  这里取信息
 				
 					for(int i=0;i<conversation.getAllMessages().size();i++){
+						if (conversation.getAllMessages().get(i).getBody() instanceof TextMessageBody)
 						System.out.println("###接收消息内容为message1:"+(((TextMessageBody)conversation.getAllMessages().get(i).getBody()).getMessage()));
 					}
 					

@@ -121,10 +121,11 @@ public class SearchGoodsActivity extends Activity {
 
                     System.out.println("##触摸点击event.getX():" + event.getX() + "  event.getY():" + event.getY());
                     System.out.println("##触摸点击v.getRight():" + v.getRight() + "  v.getLeft():" + v.getLeft());
-                    // Touches whose x lies within 250 of the view's right edge clear the box.
+                    // Touches whose x lies within 250 of the view's right edge clear the box. x is
+                    // local to the view, so it is measured from the width.
                     // Returning false lets the EditText still handle the touch. Clearing fires
                     // afterTextChanged with empty text, which only shows the empty-input toast.
-                    if ((v.getRight() - event.getX()) < 250) {
+                    if ((v.getWidth() - event.getX()) < 250) {
                         System.out.println("###清空点击了");
                         searchEdit.setText("");
                     }
@@ -168,6 +169,8 @@ public class SearchGoodsActivity extends Activity {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            // The list this adapter shows, even if a newer search has replaced the field.
+                            ArrayList<Map<String, Object>> arrayList = adapter.arrayList;
                             System.out.println("###点击了position："+position+"位置");
                             Intent intent=new Intent(getApplicationContext(),GoodsDetailActivity.class);
                             //商品id
@@ -217,7 +220,7 @@ public class SearchGoodsActivity extends Activity {
         int code;
         String result;
         String msg=null;
-        JSONArray arrayGoods=null;
+        JSONArray arrayGoods=new JSONArray();
         String bid= MyPreference.getBusinessId();
         try {
             JSONItem.put("g_name", s);
@@ -238,11 +241,12 @@ public class SearchGoodsActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        switch (Integer.parseInt(msg)) {
+        switch (msg == null ? 0 : Integer.parseInt(msg)) {
             case 208:
                 //参数不全
                 progressDialog.dismiss();
                 System.out.println("###没有此商品，参数错误");
+                break;
             default:
                 // Each item's server fields image, g_name, price, id and standard are stored under
                 // image, name, price, goodsId and type. Those keys are what getView and the click

@@ -116,9 +116,15 @@ public class GoodsGridTowAdapter extends BaseAdapter {
 			hd.name.setText(goods.getName());
 			hd.type.setText(goods.getType());
 			hd.price.setText(goods.getPrice()+"元");
-			// The count restarts at "0个" on every bind. The click handlers parse this text, so it
-			// must stay a number followed by 个.
-			hd.number.setText("0个");
+			// Every bind shows the count the cart table holds, "0个" when the goods is not there.
+			// The click handlers parse this text, so it must stay a number followed by 个.
+			db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().toString()+"/orderCart.db3", null);
+			Cursor stored = db.rawQuery("select goodsNumber from orderCartItem where goodsId=? ", new String[]{goods.getId()+""});
+			String storedNumber = stored.moveToNext() ? stored.getString(0) : "0";
+			stored.close();
+			db.close();
+			hd.number.setText(storedNumber+"个");
+			hd.minus.setVisibility(storedNumber.equals("0") ? View.INVISIBLE : View.VISIBLE);
 			final String picPath = goods.getPicPath();
 			//设置图片
 			

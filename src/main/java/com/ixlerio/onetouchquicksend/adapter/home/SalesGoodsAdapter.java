@@ -2,6 +2,7 @@ package com.ixlerio.onetouchquicksend.adapter.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class SalesGoodsAdapter extends BaseAdapter {
 				hd.minus = (ImageView)convertView.findViewById(R.id.goods_minus);
 			}
 			// The holder is kept in the tag so recycled rows skip the lookups. numberAcount lives
-			// in the holder, so the count belongs to the row view, not to the goods item.
+			// in the holder and is set from the cart table each time a goods item is bound.
 			convertView.setTag(hd);
 
 		} else {
@@ -121,7 +122,14 @@ public class SalesGoodsAdapter extends BaseAdapter {
 			hd.name.setText(goods.getName());
 			hd.type.setText(goods.getType());
 			hd.price.setText(goods.getPrice()+"元");
-			hd.number.setText("0个");
+			db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().toString()+"/orderCart.db3", null);
+			Cursor stored = db.rawQuery("select goodsNumber from orderCartItem where goodsId=? ", new String[]{goods.getId()+""});
+			String storedNumber = stored.moveToNext() ? stored.getString(0) : "0";
+			stored.close();
+			db.close();
+			hd.number.setText(storedNumber+"个");
+			hd.minus.setVisibility(storedNumber.equals("0") ? View.INVISIBLE : View.VISIBLE);
+			hd.numberAcount = Integer.parseInt(storedNumber);
 			
 			final String picPath = goods.getPicPath();
 			Image.imageLoader.init(ImageLoaderConfiguration

@@ -161,7 +161,12 @@ public class CartGoodsItemAdapter extends BaseAdapter
 					// Column index 5 is read as the count, and goodsNumber is the column written
 					// back. Reordering the table's columns changes what is read.
 					Cursor cursor = db.rawQuery("select *from orderCartItem where goodsId=?",new String[]{cartGoodsItem.getId()+""});
-					cursor.moveToNext();
+					// A row already deleted at zero is about to leave the list, so the tap does nothing.
+					if (!cursor.moveToNext()) {
+						cursor.close();
+						db.close();
+						break;
+					}
 					// The database count is the source of truth. numberAcount is overwritten on
 					// every click, so the holder never accumulates its own count.
 					hd.numberAcount = Integer.parseInt(cursor.getString(5));
@@ -211,7 +216,11 @@ public class CartGoodsItemAdapter extends BaseAdapter
 					context.sendBroadcast(intentMiuns);
 					db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().toString() + "/orderCart.db3", null);
 					Cursor cursor1 = db.rawQuery("select *from orderCartItem where goodsId=?",new String[]{cartGoodsItem.getId()+""});
-					cursor1.moveToNext();
+					if (!cursor1.moveToNext()) {
+						cursor1.close();
+						db.close();
+						break;
+					}
 					hd.numberAcount = Integer.parseInt(cursor1.getString(5));
 					System.out.println("###取出的数量为："+hd.numberAcount);
 					cursor1.close();

@@ -134,9 +134,15 @@ public class GoodsGridAdapter extends BaseAdapter {
 			viewHolder.name.setText(goods.getName());
 			viewHolder.type.setText(goods.getType());
 			viewHolder.price.setText(goods.getPrice()+"元");
-			// Every bind resets the shown count to 0 whatever the cart table holds. The count
-			// lives only in this text and is parsed again on each click.
-			viewHolder.number.setText("0个");
+			// Every bind shows the count the cart table holds, 0 when the goods is not there. The
+			// count lives only in this text and is parsed again on each click.
+			db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().toString()+"/orderCart.db3", null);
+			Cursor stored = db.rawQuery("select goodsNumber from orderCartItem where goodsId=? ", new String[]{goods.getId()+""});
+			String storedNumber = stored.moveToNext() ? stored.getString(0) : "0";
+			stored.close();
+			db.close();
+			viewHolder.number.setText(storedNumber+"个");
+			viewHolder.minus.setVisibility(storedNumber.equals("0") ? View.INVISIBLE : View.VISIBLE);
 
 			//访问网络图片，请求服务器端图片.
 			final String picPath=goods.getPicPath();

@@ -338,8 +338,8 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemSele
         code = NetUtilsBaiChuan.getCode();
         result = NetUtilsBaiChuan.getResult();
         System.out.println("###轮播图code:" + code + "  result:" + result);
-        JSONArray info = null;
-        Integer msg = null;
+        JSONArray info = new JSONArray();
+        Integer msg = 0;
         try {
             JSONObject jsonObject = new JSONObject(result);
             msg = Integer.parseInt(jsonObject.getString("msg"));
@@ -447,9 +447,8 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemSele
         // 定义广播接收器过滤器
         IntentFilter filter = new IntentFilter();
         filter.addAction("WLocationAction");
-        // Each call registers a new receiver. The receiver unregisters itself through
-        // getActivity() after the first WLocationAction, which matches only when the host activity
-        // is the same object as context.
+        // Each call registers a new receiver. The receiver unregisters itself through the context
+        // it is handed after the first WLocationAction, so it does not need the fragment attached.
         context.registerReceiver(new LocationBroadcastReceiver(), filter);
 
         // 启动服务,获取地址
@@ -468,7 +467,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemSele
                 // Bundle.getDouble returns 0.0 when the extra is missing.
                 latitude = bundle.getDouble("latitude");
                 longitude = bundle.getDouble("longitude");
-                getActivity().unregisterReceiver(this);
+                context.unregisterReceiver(this);
             }
         }
     }
@@ -578,7 +577,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemSele
         System.out.println("####小喇叭code：" + code);
         System.out.println("####小喇叭result：" + result);
         JSONObject jsonObject;
-        Integer msg = null;
+        Integer msg = 0;
         String info = null;
         try {
             jsonObject = new JSONObject(result);
@@ -869,5 +868,12 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemSele
 
         }
     };
+
+    @Override
+    public void onDestroy() {
+        // 停止轮播定时器
+        timer.cancel();
+        super.onDestroy();
+    }
 
 }

@@ -267,6 +267,9 @@ public class ShoppingCartFragment extends Fragment {
 		sumPrice.setText(df1.format(sum));
 		MainActivity isUsedCoupons = (MainActivity) context;
 		isUsedCoupons.isUsedCoupons = 0;
+		// 总价不再含优惠，已选的优惠券也一并取消
+		usedCouponsId = 0;
+		useCouponsBtn.setText("使用优惠券");
 	}
 
 	/**

@@ -32,6 +32,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
 		this.tv_about_us_two=(TextView) findViewById(R.id.about_us_two);
 		
 		tv_about_us_two.setOnClickListener(this);
+		backImage.setOnClickListener(this);
 		
        }
 	}
@@ -42,6 +43,9 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
 		case R.id.about_us_two:
 			Intent intent = new Intent(this , AboutUsTwoActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.back_img:
+			finish();
 			break;
 		default:
 			break;

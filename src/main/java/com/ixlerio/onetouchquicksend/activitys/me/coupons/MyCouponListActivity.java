@@ -48,7 +48,7 @@ public class MyCouponListActivity extends Activity {
 
 				break;
 			case 124:
-				catView.dismiss();
+				catView.dismissAllowingStateLoss();
 				break;
 			case 125:
 				Toast.makeText(MyCouponListActivity.this, "没有优惠券", Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public class MyCouponListActivity extends Activity {
 		String result = NetUtilsBaiChuan.getResult();
 		JSONObject JSONResult;
 		String msg = null;
-		String info = null;
+		String info = "";
 		try {
 			JSONResult = new JSONObject(result);
 			msg = JSONResult.getString("msg");
@@ -103,11 +103,12 @@ public class MyCouponListActivity extends Activity {
 		System.out.println("###优惠券列表code:" + code + "  result:" + result);
 		switch (code) {
 		case 200:
-			switch (Integer.parseInt(msg)) {
+			switch (msg == null ? 0 : Integer.parseInt(msg)) {
 			case 200:
 				try {
 					couponList = new JSONArray(info);
 				} catch (JSONException e) {
+					couponList = new JSONArray();
 					e.printStackTrace();
 				}
 				

@@ -63,7 +63,12 @@ public class BalanceActivity extends Activity{
 					
 				case 124:
 					
-					submitPreOrder();
+					//网络请求在子线程里进行，界面和加载框不被卡住
+					new Thread(new Runnable() {
+						public void run() {
+							submitPreOrder();
+						}
+					}).start();
 					
 					break;
 					
@@ -72,6 +77,12 @@ public class BalanceActivity extends Activity{
 					
 					System.out.println("###loading...了不显示");//收到通信后等待图标不显示
 					progressDialog.dismiss();
+					
+					break;
+					
+				case 126:
+					
+					Toast.makeText(getApplicationContext(), "订单提交失败", Toast.LENGTH_SHORT).show();
 					
 					break;
 				
@@ -400,8 +411,9 @@ public class BalanceActivity extends Activity{
 						
 						try {
 							JSONObject JSONResult2 = new JSONObject(result2);
-							orderNumberSN = JSONResult2.getString("info");
+							orderNumberSN = JSONResult2.getString("msg").equals("200") ? JSONResult2.getString("info") : null;
 						} catch (JSONException e) {
+							orderNumberSN = null;
 							e.printStackTrace();
 						}
 
@@ -411,6 +423,11 @@ public class BalanceActivity extends Activity{
 				
 				// 最终转跳提交结算  取消loading
 				handler.sendEmptyMessage(125);
+				//没有订单号则提交失败，不去支付
+				if (orderNumberSN == null) {
+					handler.sendEmptyMessage(126);
+					return;
+				}
 				
 				Intent intent = new Intent(getApplicationContext(), MyOrderSelectPayActivity.class);
 				intent.putExtra("sumPrice", sumPrice);

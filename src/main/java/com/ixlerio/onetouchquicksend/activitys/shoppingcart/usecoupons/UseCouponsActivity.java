@@ -76,7 +76,7 @@ public class UseCouponsActivity extends Activity {
         Integer code = NetUtilsBaiChuan.getCode();
         String result = NetUtilsBaiChuan.getResult();
         String msg = null;
-        String info = null;
+        String info = "";
         try {
             JSONObject JSONResult = new JSONObject(result);
             msg = JSONResult.getString("msg");
@@ -87,11 +87,12 @@ public class UseCouponsActivity extends Activity {
         System.out.println("###优惠券列表code:" + code + "  result:" + result);
         switch (code) {
             case 200:
-                switch (Integer.parseInt(msg)) {
+                switch (msg == null ? 0 : Integer.parseInt(msg)) {
                     case 200:
                         try {
                             couponList = new JSONArray(info);
                         } catch (JSONException e) {
+                            couponList = new JSONArray();
                             e.printStackTrace();
                         }
                         try {
@@ -354,7 +355,8 @@ public class UseCouponsActivity extends Activity {
                     ask.execute();
                     break;
                 case 124:
-                    catView.dismiss();
+                    // The screen may be stopped or gone by now.
+                    catView.dismissAllowingStateLoss();
 
                     break;
                 case 125:
