@@ -2,7 +2,6 @@ package com.ixlerio.onetouchquicksend.adapter.home;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import com.ixlerio.onetouchquicksend.entity.supermarket.Goods;
 import com.ixlerio.onetouchquicksend.utils.animation.ShopCartAnimation;
 import com.ixlerio.onetouchquicksend.utils.image.AnimateFirstDisplayListener;
 import com.ixlerio.onetouchquicksend.utils.image.Image;
+import com.ixlerio.onetouchquicksend.utils.tools.OrderCartTool;
 
 import java.util.List;
 
@@ -122,11 +122,7 @@ public class SalesGoodsAdapter extends BaseAdapter {
 			hd.name.setText(goods.getName());
 			hd.type.setText(goods.getType());
 			hd.price.setText(goods.getPrice()+"元");
-			db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().toString()+"/orderCart.db3", null);
-			Cursor stored = db.rawQuery("select goodsNumber from orderCartItem where goodsId=? ", new String[]{goods.getId()+""});
-			String storedNumber = stored.moveToNext() ? stored.getString(0) : "0";
-			stored.close();
-			db.close();
+			String storedNumber = OrderCartTool.storedNumber(context, goods.getId());
 			hd.number.setText(storedNumber+"个");
 			hd.minus.setVisibility(storedNumber.equals("0") ? View.INVISIBLE : View.VISIBLE);
 			hd.numberAcount = Integer.parseInt(storedNumber);

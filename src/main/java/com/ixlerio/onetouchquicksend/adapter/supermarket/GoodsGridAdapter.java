@@ -24,6 +24,7 @@ import com.ixlerio.onetouchquicksend.entity.supermarket.Goods;
 import com.ixlerio.onetouchquicksend.utils.animation.ShopCartAnimation;
 import com.ixlerio.onetouchquicksend.utils.image.AnimateFirstDisplayListener;
 import com.ixlerio.onetouchquicksend.utils.image.Image;
+import com.ixlerio.onetouchquicksend.utils.tools.OrderCartTool;
 
 import java.util.List;
 import java.util.Map;
@@ -136,11 +137,7 @@ public class GoodsGridAdapter extends BaseAdapter {
 			viewHolder.price.setText(goods.getPrice()+"元");
 			// Every bind shows the count the cart table holds, 0 when the goods is not there. The
 			// count lives only in this text and is parsed again on each click.
-			db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().toString()+"/orderCart.db3", null);
-			Cursor stored = db.rawQuery("select goodsNumber from orderCartItem where goodsId=? ", new String[]{goods.getId()+""});
-			String storedNumber = stored.moveToNext() ? stored.getString(0) : "0";
-			stored.close();
-			db.close();
+			String storedNumber = OrderCartTool.storedNumber(context, goods.getId());
 			viewHolder.number.setText(storedNumber+"个");
 			viewHolder.minus.setVisibility(storedNumber.equals("0") ? View.INVISIBLE : View.VISIBLE);
 
