@@ -219,11 +219,11 @@ public class LoginRegisterActivity extends Activity {
 			}
 			// 判断注册是否成功，如果不成功就给用户提示
 			if (!"200".equals(msg)) {
-				Toast.makeText(getApplicationContext(), "注册失败", 0).show();
+				Toast.makeText(getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
 			}
 
 		} else {
-			Toast.makeText(getApplicationContext(), "注册失败", 0).show();
+			Toast.makeText(getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

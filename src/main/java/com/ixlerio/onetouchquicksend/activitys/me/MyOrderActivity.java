@@ -58,8 +58,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.myorder_list);
 		if (!NetConnectUtils.checkNetConnection(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "网络未能链接", 0).show();
-			Toast.makeText(getApplicationContext(), "请打开网络", 0).show();
+			Toast.makeText(getApplicationContext(), "网络未能链接", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), "请打开网络", Toast.LENGTH_SHORT).show();
 		}
 		else{
 		radiogroup=(RadioGroup) findViewById(R.id.radiogroup);
@@ -293,17 +293,17 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 						load.dismiss();
 					}else if(msgcode==203){
 						load.dismiss();
-						Toast .makeText(MyOrderActivity.this, "无信息", 0).show();	
+						Toast .makeText(MyOrderActivity.this, "无信息", Toast.LENGTH_SHORT).show();	
 					}else if(msgcode==208){
 						load.dismiss();
-						Toast .makeText(MyOrderActivity.this, "请求参数错误", 0).show();	
+						Toast .makeText(MyOrderActivity.this, "请求参数错误", Toast.LENGTH_SHORT).show();	
 					}else{
 						load.dismiss();
-						Toast .makeText(MyOrderActivity.this, "加载失败", 0).show();
+						Toast .makeText(MyOrderActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					load.dismiss();
-					Toast .makeText(MyOrderActivity.this, "请检查网络连接", 0).show();
+					Toast .makeText(MyOrderActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				}
 			break;
 			case 2:
@@ -312,16 +312,16 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 					String str=msg.getData().getString("result");
 					setData(str);
 					load.dismiss();
-					Toast .makeText(MyOrderActivity.this, "操作成功", 0).show();	
+					Toast .makeText(MyOrderActivity.this, "操作成功", Toast.LENGTH_SHORT).show();	
 				}else if(code==200&&msgcode==203){
 					load.dismiss();
-					Toast .makeText(MyOrderActivity.this, "无信息", 0).show();
+					Toast .makeText(MyOrderActivity.this, "无信息", Toast.LENGTH_SHORT).show();
 				}else if(code==209){
 					load.dismiss();
-					Toast .makeText(MyOrderActivity.this, "请求参数错误", 0).show();	
+					Toast .makeText(MyOrderActivity.this, "请求参数错误", Toast.LENGTH_SHORT).show();	
 				}else{
 					load.dismiss();
-					Toast .makeText(MyOrderActivity.this, "请检查网络连接", 0).show();
+					Toast .makeText(MyOrderActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				}
 				break;
 				

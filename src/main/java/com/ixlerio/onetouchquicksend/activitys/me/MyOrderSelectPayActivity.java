@@ -29,11 +29,11 @@ public class MyOrderSelectPayActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.order_pay_select);
 		if (!NetConnectUtils.checkNetConnection(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "网络未能链接", 0).show();
-			Toast.makeText(getApplicationContext(), "请打开网络", 0).show();
+			Toast.makeText(getApplicationContext(), "网络未能链接", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), "请打开网络", Toast.LENGTH_SHORT).show();
 		}else{
-			orderNumberSN=(String) getIntent().getExtras().getString("orderNumberSN");
-			sumPrice=(String) getIntent().getExtras().getString("sumPrice");
+			orderNumberSN=getIntent().getExtras().getString("orderNumberSN");
+			sumPrice=getIntent().getExtras().getString("sumPrice");
 		init();
 		}
 	}
@@ -83,7 +83,7 @@ public class MyOrderSelectPayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (flag==0) {
-					Toast.makeText(MyOrderSelectPayActivity.this, "请选择一种支付方式", 0).show();
+					Toast.makeText(MyOrderSelectPayActivity.this, "请选择一种支付方式", Toast.LENGTH_SHORT).show();
 				}else if(flag==1){
 					Intent i =new  Intent(MyOrderSelectPayActivity.this,PayDemoActivity.class);
 					i.putExtra("orderNumberSN", orderNumberSN);

@@ -46,8 +46,8 @@ public class MySuggestionActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.me_suggestion);
 		commit=(Button) findViewById(R.id.commit);
 		if (!NetConnectUtils.checkNetConnection(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "网络未能链接", 0).show();
-			Toast.makeText(getApplicationContext(), "请打开网络", 0).show();
+			Toast.makeText(getApplicationContext(), "网络未能链接", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), "请打开网络", Toast.LENGTH_SHORT).show();
 		}else{
 		suggcontent=(EditText) findViewById(R.id.suggcontent);
 		gobackfive=(LinearLayout) findViewById(R.id.backfive);
@@ -62,9 +62,9 @@ public class MySuggestionActivity extends Activity implements View.OnClickListen
 		switch (arg0.getId()) {
 		case R.id.commit:
 			if(suggcontent.getText().toString().equals("")){
-				Toast.makeText(this, "您的反馈不能为空", 0).show();
+				Toast.makeText(this, "您的反馈不能为空", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(this, "正在提交请稍等..", 0).show();
+				Toast.makeText(this, "正在提交请稍等..", Toast.LENGTH_SHORT).show();
 				Httpservice a=new Httpservice();
 				a.execute();
 			}
@@ -123,17 +123,17 @@ Handler mhandler =new Handler(){
 		super.handleMessage(msg);
 		switch(msg.what){
 		   case 200:
-				Toast.makeText(MySuggestionActivity.this, "反馈成功", 0).show();
+				Toast.makeText(MySuggestionActivity.this, "反馈成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(MySuggestionActivity.this,
 						MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			   break;
 		   case 207:
-			   Toast.makeText(MySuggestionActivity.this, "反馈失败", 0).show();
+			   Toast.makeText(MySuggestionActivity.this, "反馈失败", Toast.LENGTH_SHORT).show();
 			   break;
 		   case 208:	 
-			   Toast.makeText(MySuggestionActivity.this, "用户参数错误", 0).show();
+			   Toast.makeText(MySuggestionActivity.this, "用户参数错误", Toast.LENGTH_SHORT).show();
 			   break;
 
 		   }

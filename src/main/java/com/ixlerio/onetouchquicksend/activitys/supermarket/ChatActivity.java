@@ -342,7 +342,7 @@ public class ChatActivity extends Activity {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									// A duration of 0 is the value of Toast.LENGTH_SHORT.
-									Toast toast = Toast.makeText(ChatActivity.this, "发送信息成功", 0);
+									Toast toast = Toast.makeText(ChatActivity.this, "发送信息成功", Toast.LENGTH_SHORT);
 									toast.show();
 								}
 							});
@@ -359,7 +359,7 @@ public class ChatActivity extends Activity {
 							
 							runOnUiThread(new Runnable() {
 								public void run() {
-									Toast toast = Toast.makeText(ChatActivity.this, "发送失败", 0);
+									Toast toast = Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT);
 									toast.show();
 									System.out.println("###发送消息失败");
 								}

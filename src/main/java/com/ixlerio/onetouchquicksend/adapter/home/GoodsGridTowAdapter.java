@@ -94,7 +94,7 @@ public class GoodsGridTowAdapter extends BaseAdapter {
 						holder.goodsImag.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						int finalWidth = holder.goodsImag.getWidth();
 						//宽高比按22:18设定高度
-						int finalHight = (int) ((double)finalWidth*1.0/22*18);
+						int finalHight = (int) (finalWidth*1.0/22*18);
 						params = new LinearLayout.LayoutParams(finalWidth, finalHight);
 						holder.goodsImag.setLayoutParams(params);
 						//得到显示的宽度和高度,并保存到params中共享

@@ -168,7 +168,7 @@ public class MeOrderlistAdapter extends BaseAdapter {
 				try {
 					r = new JSONObject(result);
 					JSONObject info = r.getJSONObject("info");
-					Toast.makeText(context, info.toString(), 0).show();
+					Toast.makeText(context, info.toString(), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -85,8 +85,8 @@ public class ShoppingCartFragment extends Fragment {
 
 	
 		if (!NetConnectUtils.checkNetConnection(context)) {
-			Toast.makeText(context, "网络未能链接", 0).show();
-			Toast.makeText(context, "请打开网络", 0).show();
+			Toast.makeText(context, "网络未能链接", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "请打开网络", Toast.LENGTH_SHORT).show();
 			return view;
 		}
 		
@@ -140,7 +140,7 @@ public class ShoppingCartFragment extends Fragment {
 					// 判断合计总价是否大于零
 
 					if (!(Double.parseDouble(sumPrice.getText().toString()) > 0)) {
-						Toast.makeText(context, "你还没有购物", 0).show();
+						Toast.makeText(context, "你还没有购物", Toast.LENGTH_SHORT).show();
 					} else {// 如果合计总价大于零，则跳转到优惠券的使用界面
 						// 统计按钮当前显示总价，跳转到优惠券的使用界面进行显示
 						MainActivity isUsedCoupons = (MainActivity) context;
@@ -375,7 +375,7 @@ public class ShoppingCartFragment extends Fragment {
 				}
 
 				System.out.println("###flags:" + flags);
-				Toast.makeText(context, flags, 0).show();
+				Toast.makeText(context, flags, Toast.LENGTH_SHORT).show();
 
 			}
 		}
