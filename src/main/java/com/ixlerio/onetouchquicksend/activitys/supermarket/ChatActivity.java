@@ -287,7 +287,7 @@ public class ChatActivity extends Activity {
 					 
 					 String sqlItem = "insert into chatListItem(userFrom,chatTime,chatContent,chatType) values(?,?,?,?) ";
 					 // Hours, minutes and seconds are joined with hyphens, not colons, matching
-					 // the format used at 271 and 399.
+					 // the format the receiver stores.
 					 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 					 Date curDate=new Date(System.currentTimeMillis());//获取当前时间 
 					 String dbTime=sdf.format(curDate);
@@ -368,7 +368,7 @@ public class ChatActivity extends Activity {
 						}
 					});
 					// Reloading from the database replaces the list built above, so the entity
-					// added at 279 is shown only until this query runs. The row inserted at 264
+					// added above is shown only until this query runs. The row inserted above
 					// keeps it on screen.
 					intChatList();
 				}
@@ -530,7 +530,7 @@ public class ChatActivity extends Activity {
 
 				}
 
-				// The filter is read again from the preference saved at 405, so the list built
+				// The filter is read again from the preference saved above, so the list built
 				// above is replaced by this query's result.
 				intChatList();
 				return;
