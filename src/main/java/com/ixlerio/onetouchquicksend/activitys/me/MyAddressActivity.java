@@ -217,11 +217,11 @@ public class MyAddressActivity extends Activity {
 						BasicNameValuePair param = new BasicNameValuePair(
 								"jsondata", content);
 						System.out.println("##打印传参：" + param);
-						List<NameValuePair> s = new ArrayList<NameValuePair>();
-						s.add(param);
-						System.out.println("##打印传参s：" + s);
+						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+						nameValuePairs.add(param);
+						System.out.println("##打印传参s：" + nameValuePairs);
 						UrlEncodedFormEntity encodedHE = new UrlEncodedFormEntity(
-								s, "UTF-8");
+								nameValuePairs, "UTF-8");
 						post.setEntity(encodedHE);
 					}
 					DefaultHttpClient HttpClient = new DefaultHttpClient();
@@ -255,11 +255,11 @@ public class MyAddressActivity extends Activity {
 						BasicNameValuePair param = new BasicNameValuePair(
 								"jsondata", content);
 						System.out.println("##打印传参：" + param);
-						List<NameValuePair> s = new ArrayList<NameValuePair>();
-						s.add(param);
-						System.out.println("##打印传参s：" + s);
+						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+						nameValuePairs.add(param);
+						System.out.println("##打印传参s：" + nameValuePairs);
 						UrlEncodedFormEntity encodedHE = new UrlEncodedFormEntity(
-								s, "UTF-8");
+								nameValuePairs, "UTF-8");
 						post.setEntity(encodedHE);
 					}
 					DefaultHttpClient HttpClient = new DefaultHttpClient();

@@ -144,19 +144,19 @@ public class NiChengActivity extends Activity {
 				JSONObject jso = new JSONObject();
 				jso.put("uid", MyPreference.getInstance(NiChengActivity.this).getUserId());
 				jso.put("nickname", nicheng);
-				String ss = String.valueOf(jso);
-				System.out.println(ss);
+				String content = String.valueOf(jso);
+				System.out.println(content);
 
-				if (ss != null) {
-					BasicNameValuePair ss2 = new BasicNameValuePair("jsondata",
-							ss);
-					System.out.println("##打印传参：" + ss2);
+				if (content != null) {
+					BasicNameValuePair param = new BasicNameValuePair("jsondata",
+							content);
+					System.out.println("##打印传参：" + param);
 
-					List<NameValuePair> ss3 = new ArrayList<NameValuePair>();
-					ss3.add(ss2);
-					System.out.println("##打印传参s：" + ss3);
+					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+					nameValuePairs.add(param);
+					System.out.println("##打印传参s：" + nameValuePairs);
 
-					UrlEncodedFormEntity formHE = new UrlEncodedFormEntity(ss3,
+					UrlEncodedFormEntity formHE = new UrlEncodedFormEntity(nameValuePairs,
 							"UTF-8");
 					hp.setEntity(formHE);
 				}
